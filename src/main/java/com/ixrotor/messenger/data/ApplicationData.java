@@ -267,6 +267,7 @@ public class ApplicationData {
             return pref.getInt(DAILY_USAGE, 0);
         } else {
             editor.putLong(DATE, new Date().getTime());
+            editor.putInt(DAILY_USAGE, 0);
             editor.commit();
         }
         return 0;
