@@ -19,6 +19,8 @@ import com.ixrotor.messenger.data.ApplicationData;
 import com.ixrotor.messenger.model.Applications;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +67,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getTitle());
-        print(screen);
+        print(activity.findViewById(android.R.id.content));
         System.out.print("Apps to get (icons):");
-        for (Applications application : new ApplicationData(activity).getNonInstalledApp())
+        List<Applications> toGet = new ApplicationData(activity).getNonInstalledApp();
+        for (Applications application : toGet == null ? new ArrayList<Applications>() : toGet)
             System.out.print(" " + application.getName());
         System.out.println();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
