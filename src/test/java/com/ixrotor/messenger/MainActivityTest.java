@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,8 +29,7 @@ public class MainActivityTest {
 
     @Before
     public void startHome() throws Exception {
-        // Robolectric's clock, which DateUtils reads, starts at the epoch; the app stamps real time.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        StartApp.setPhoneClock();
         StartApp.install("com.whatsapp");
         StartApp.install("org.telegram.messenger");
         home = Robolectric.buildActivity(MainActivity.class).setup();

@@ -55,10 +55,14 @@ public class StartApp {
         packageManager.addIntentFilterForActivity(launcher, filter);
     }
 
+    /** Sets the phone's clock to now: Robolectric's, which DateUtils reads, starts at the epoch. */
+    public static void setPhoneClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
     @Test
     public void start() throws Exception {
-        // Robolectric's clock, which DateUtils reads, starts at the epoch; the app stamps real time.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        setPhoneClock();
         for (String packageName : System.getProperty("installed", "").split(",")) {
             if (!packageName.trim().isEmpty())
                 install(packageName.trim());

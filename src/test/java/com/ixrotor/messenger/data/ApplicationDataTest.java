@@ -3,12 +3,10 @@ package com.ixrotor.messenger.data;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
@@ -36,8 +34,7 @@ public class ApplicationDataTest {
 
     @Before
     public void setPhoneClock() {
-        // Robolectric's clock, which DateUtils reads, starts at the epoch; the app stamps real time.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        StartApp.setPhoneClock();
     }
 
     @After
@@ -53,7 +50,7 @@ public class ApplicationDataTest {
         return delivered.isEmpty() ? null : delivered.get(0);
     }
 
-    static List<String> names(List<Applications> applications) {
+    private static List<String> names(List<Applications> applications) {
         List<String> names = new ArrayList<>();
         for (Applications application : applications)
             names.add(application.getName());
