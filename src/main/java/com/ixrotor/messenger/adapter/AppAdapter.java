@@ -85,6 +85,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> {
                         return o2.getCounter() - o1.getCounter();
                     }
                 });
+                notifyDataSetChanged();
                 // The stamp has no year, e.g. 03-14 09:05:07.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
                 application.setLastUsed(dateFormat.format(new Date()));

@@ -73,7 +73,7 @@ public class FreeAppAdapter extends RecyclerView.Adapter<FreeAppAdapter.MyViewHo
     @Override
     public int getItemCount() {
         Log.d(TAG, "getItemCount: "+mItems.size());
-        return mItems.size();
+        return TYPE_HOME.equals(currentType) ? Math.min(mItems.size(), home_item_count) : mItems.size();
     }
 
 
