@@ -89,17 +89,17 @@ public class ApplicationData {
                 HashMap<String, ArrayList<HashMap>> hm = (HashMap<String, ArrayList<HashMap>>) dataSnapshot.getValue();
                 Iterator itr1 = hm.entrySet().iterator();
                 Map.Entry pair = (Map.Entry) itr1.next();
-                ArrayList<HashMap> parentMap = (ArrayList<HashMap>) pair.getValue();
+                ArrayList<HashMap> appMaps = (ArrayList<HashMap>) pair.getValue();
                 ArrayList<Applications> allAppList = new ArrayList<>();
-                for (HashMap parentFromHashMap : parentMap) {
+                for (HashMap appMap : appMaps) {
                     // This local Gson shadows the field; both are default instances.
                     Gson gson = new Gson();
                     //Conversion from HashMap to JsonTree
-                    JsonElement jsonElement = gson.toJsonTree(parentFromHashMap);
+                    JsonElement jsonElement = gson.toJsonTree(appMap);
                     //Conversion from JsonTree to data
-                    Applications dataCat = gson.fromJson(jsonElement, Applications.class);
+                    Applications application = gson.fromJson(jsonElement, Applications.class);
                     //Adding to list
-                    allAppList.add(dataCat);
+                    allAppList.add(application);
                 }
                 // Cached so that later calls skip the network.
                 saveFirebaseList(gson.toJson(allAppList, type));
@@ -129,12 +129,12 @@ public class ApplicationData {
                 ArrayList<Applications> examPleAllApp = new ArrayList<>();
                 // This is a set, so a package listed twice is stored once among the names, while
                 // both entries stay in the lists.
-                Set<String> examPleInstalledApp = new HashSet<>();
+                Set<String> installedPackages = new HashSet<>();
                 examPleAllApp.addAll(allAppList);
                 for (int i = 0; i < examPleAllApp.size(); i++) {
                     Applications app = examPleAllApp.get(i);
                     if (isPackageInstalled(app.getPackageName())) {
-                        examPleInstalledApp.add(app.getPackageName());
+                        installedPackages.add(app.getPackageName());
                         installedApplications.add(app);
                     } else
                         nonInstalledArrayList.add(app);
@@ -143,7 +143,7 @@ public class ApplicationData {
                 saveData(gson.toJson(installedApplications, type));
                 // Serialized through its runtime class, HashSet, and read back the same way in
                 // refreshData.
-                saveInstalledPackage(gson.toJson(examPleInstalledApp, examPleInstalledApp.getClass()));
+                saveInstalledPackage(gson.toJson(installedPackages, installedPackages.getClass()));
                 Log.d(TAG, "initializeData: initializing data" + gson.toJson(installedApplications, type));
                 if (onDataReceivedListener != null)
                     onDataReceivedListener.onDataReceived(installedApplications);
@@ -186,13 +186,13 @@ public class ApplicationData {
             @Override
             public void onDataReceived(ArrayList<Applications> allAppList) {
                 Set<String> examplePackageName = new HashSet<>();
-                ArrayList<Applications> exampleNonInstalledApp = new ArrayList<>();
-                ArrayList<Applications> examplesApplicationInfo = gson.fromJson(pref.getString(DATA, null), type);
+                ArrayList<Applications> nonInstalledApps = new ArrayList<>();
+                ArrayList<Applications> storedApplications = gson.fromJson(pref.getString(DATA, null), type);
                 Set<String> actualInstalledPackage = gson.fromJson(pref.getString(INSTALLED_PACKAGE, null), examplePackageName.getClass());
                 List<Applications> latestAllAppList = new ArrayList<>(allAppList);
-                if (examplesApplicationInfo != null && actualInstalledPackage != null) {
-                    for (int i = 0; i < examplesApplicationInfo.size(); i++) {
-                        Applications applicationInfo = examplesApplicationInfo.get(i);
+                if (storedApplications != null && actualInstalledPackage != null) {
+                    for (int i = 0; i < storedApplications.size(); i++) {
+                        Applications applicationInfo = storedApplications.get(i);
                         if (isPackageInstalled(applicationInfo.getPackageName())) {
                             // Adds any still-installed package that is missing from the stored
                             // name set.
@@ -200,7 +200,7 @@ public class ApplicationData {
                         } else {
                             Log.d(TAG, "refreshData: " + applicationInfo.getName() + " is uninstalled");
                             // Steps back so the element shifted into slot i is not skipped.
-                            examplesApplicationInfo.remove(i);
+                            storedApplications.remove(i);
                             i--;
                             actualInstalledPackage.remove(applicationInfo.getPackageName());
                         }
@@ -212,25 +212,25 @@ public class ApplicationData {
                         if (!actualInstalledPackage.contains(applicationInfo.getPackageName())) {
                             if (isPackageInstalled(applicationInfo.getPackageName())) {
                                 actualInstalledPackage.add(applicationInfo.getPackageName());
-                                examplesApplicationInfo.add(applicationInfo);
+                                storedApplications.add(applicationInfo);
                             }
                         }
                     }
                     for (int i = 0; i < latestAllAppList.size(); i++) {
                         Applications applicationInfo = latestAllAppList.get(i);
                         if (!isPackageInstalled(applicationInfo.getPackageName())) {
-                            exampleNonInstalledApp.add(applicationInfo);
+                            nonInstalledApps.add(applicationInfo);
                         }
                     }
-                    for (int i = 0; i < examplesApplicationInfo.size(); i++) {
-                        Log.d(TAG, "refreshData: counter + " + examplesApplicationInfo.get(i).getCounter());
-                        int a = examplesApplicationInfo.get(i).getCounter();
+                    for (int i = 0; i < storedApplications.size(); i++) {
+                        Log.d(TAG, "refreshData: counter + " + storedApplications.get(i).getCounter());
+                        int a = storedApplications.get(i).getCounter();
                     }
-                    saveNonInstalledApp(gson.toJson(exampleNonInstalledApp, type));
-                    saveData(gson.toJson(examplesApplicationInfo, type));
+                    saveNonInstalledApp(gson.toJson(nonInstalledApps, type));
+                    saveData(gson.toJson(storedApplications, type));
                     saveInstalledPackage(gson.toJson(actualInstalledPackage, examplePackageName.getClass()));
                     if (onDataReceivedListener != null)
-                        onDataReceivedListener.onDataReceived(examplesApplicationInfo);
+                        onDataReceivedListener.onDataReceived(storedApplications);
                 } else {
                     // Without both stored keys, nothing is saved and the listener gets an empty
                     // list.
