@@ -47,10 +47,6 @@ public class ApplicationData {
     private Type type = new TypeToken<List<Applications>>() {
     }.getType();
     private Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    private int PRIVATE_MODE = 0;
 
     private SharedPreferences pref;
     private SharedPreferences.Editor editor;
@@ -58,7 +54,7 @@ public class ApplicationData {
 
     public ApplicationData(Context context) {
         this._context = context;
-        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
+        pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         this.pm = context.getPackageManager();
     }
@@ -92,8 +88,6 @@ public class ApplicationData {
                 ArrayList<HashMap> appMaps = (ArrayList<HashMap>) pair.getValue();
                 ArrayList<Applications> allAppList = new ArrayList<>();
                 for (HashMap appMap : appMaps) {
-                    // This local Gson shadows the field; both are default instances.
-                    Gson gson = new Gson();
                     //Conversion from HashMap to JsonTree
                     JsonElement jsonElement = gson.toJsonTree(appMap);
                     //Conversion from JsonTree to data
@@ -126,13 +120,11 @@ public class ApplicationData {
             public void onDataReceived(ArrayList<Applications> allAppList) {
                 ArrayList<Applications> installedApplications = new ArrayList<>();
                 ArrayList<Applications> nonInstalledArrayList = new ArrayList<>();
-                ArrayList<Applications> examPleAllApp = new ArrayList<>();
                 // This is a set, so a package listed twice is stored once among the names, while
                 // both entries stay in the lists.
                 Set<String> installedPackages = new HashSet<>();
-                examPleAllApp.addAll(allAppList);
-                for (int i = 0; i < examPleAllApp.size(); i++) {
-                    Applications app = examPleAllApp.get(i);
+                for (int i = 0; i < allAppList.size(); i++) {
+                    Applications app = allAppList.get(i);
                     if (isPackageInstalled(app.getPackageName())) {
                         installedPackages.add(app.getPackageName());
                         installedApplications.add(app);
@@ -185,11 +177,9 @@ public class ApplicationData {
         getAllAppListAsync(new OnDataReceivedListener() {
             @Override
             public void onDataReceived(ArrayList<Applications> allAppList) {
-                Set<String> examplePackageName = new HashSet<>();
                 ArrayList<Applications> nonInstalledApps = new ArrayList<>();
                 ArrayList<Applications> storedApplications = gson.fromJson(pref.getString(DATA, null), type);
-                Set<String> actualInstalledPackage = gson.fromJson(pref.getString(INSTALLED_PACKAGE, null), examplePackageName.getClass());
-                List<Applications> latestAllAppList = new ArrayList<>(allAppList);
+                Set<String> actualInstalledPackage = gson.fromJson(pref.getString(INSTALLED_PACKAGE, null), HashSet.class);
                 if (storedApplications != null && actualInstalledPackage != null) {
                     for (int i = 0; i < storedApplications.size(); i++) {
                         Applications applicationInfo = storedApplications.get(i);
@@ -205,8 +195,8 @@ public class ApplicationData {
                             actualInstalledPackage.remove(applicationInfo.getPackageName());
                         }
                     }
-                    for (int i = 0; i < latestAllAppList.size(); i++) {
-                        Applications applicationInfo = latestAllAppList.get(i);
+                    for (int i = 0; i < allAppList.size(); i++) {
+                        Applications applicationInfo = allAppList.get(i);
                         // Only untracked packages are added, so a stored entry is never replaced
                         // by its catalogue copy.
                         if (!actualInstalledPackage.contains(applicationInfo.getPackageName())) {
@@ -216,19 +206,18 @@ public class ApplicationData {
                             }
                         }
                     }
-                    for (int i = 0; i < latestAllAppList.size(); i++) {
-                        Applications applicationInfo = latestAllAppList.get(i);
+                    for (int i = 0; i < allAppList.size(); i++) {
+                        Applications applicationInfo = allAppList.get(i);
                         if (!isPackageInstalled(applicationInfo.getPackageName())) {
                             nonInstalledApps.add(applicationInfo);
                         }
                     }
                     for (int i = 0; i < storedApplications.size(); i++) {
                         Log.d(TAG, "refreshData: counter + " + storedApplications.get(i).getCounter());
-                        int a = storedApplications.get(i).getCounter();
                     }
                     saveNonInstalledApp(gson.toJson(nonInstalledApps, type));
                     saveData(gson.toJson(storedApplications, type));
-                    saveInstalledPackage(gson.toJson(actualInstalledPackage, examplePackageName.getClass()));
+                    saveInstalledPackage(gson.toJson(actualInstalledPackage, HashSet.class));
                     if (onDataReceivedListener != null)
                         onDataReceivedListener.onDataReceived(storedApplications);
                 } else {
