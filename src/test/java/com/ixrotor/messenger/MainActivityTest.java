@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * One test a job, each through MainActivity as the app joins it, with WhatsApp and Telegram on
- * the phone.
+ * The home screen, its taps and its options menu, each driven through MainActivity, with WhatsApp
+ * and Telegram on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the jobs rest on, through the Firebase stand-in and Robolectric's PackageManager.
+ * ApplicationData's rules for the stored lists and counts, through the Firebase stand-in and
+ * Robolectric's PackageManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationDataTest {
